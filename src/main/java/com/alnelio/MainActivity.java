@@ -317,6 +317,8 @@ public class MainActivity extends Activity {
 
                     }
 
+                } else {
+                    initSdk();
                 }
             }
 
@@ -805,7 +807,8 @@ public class MainActivity extends Activity {
                     } else {
                         String url = null;
                         try {
-                            url = "https://game.example:9001/openGame/getquickxqcUserLoginStatus.htm" + createLoginURL();
+                            String params = createLoginURL();
+                            url = params == null ? null : "https://game.example:9001/openGame/getquickxqcUserLoginStatus.htm" + params;
                             Log.e("flgr", "LoginCheck url created");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -839,9 +842,15 @@ public class MainActivity extends Activity {
         String params = null;
         if (helper != null && helper.getOnlineUser() != null) {
             UserInfo cbInfo = helper.getOnlineUser();
-            params = "?uid=" + URLEncoder.encode(cbInfo.getUID(), "utf-8") + "&`token`=" + URLEncoder.encode(cbInfo.getToken(), "utf-8");
+            params = "?uid=" + URLEncoder.encode(cbInfo.getUID(), "utf-8") + "&token=" + URLEncoder.encode(cbInfo.getToken(), "utf-8");
         } else {
-            Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
+            // Called from LoginCheck's worker thread, which has no looper for a toast.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "未登录", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return params;
     }

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the channel SDK com.quicksdk (sign-in, pay, exit), which is not part of this
+ * project and no registry serves.
+ */
+package com.quicksdk.entity;
+
+/** The account the SDK signed in. */
+public class UserInfo {
+    private final String uid;
+    private final String userName;
+    private final String token;
+
+    public UserInfo(String uid, String userName, String token) {
+        this.uid = uid;
+        this.userName = userName;
+        this.token = token;
+    }
+
+    public String getUID() {
+        return uid;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
