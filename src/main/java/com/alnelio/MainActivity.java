@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
     private TextView textView;
     private AlertDialog dialog;
 
-    private int barValue;
+    private volatile int barValue;
     private Handler handler;
     private WindowManager.LayoutParams loading_Params;
     private View loading_view;
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
             public void run() {
                 super.run();
                 // doWork wraps barValue from 99 back to 0, so this loop does not end by itself. It
-                // stops only when barValue is set to 100 from outside, as onLogin does.
+                // stops only when barValue is set to 100 from outside, as onLogin and onDestroy do.
                 while (barValue < 100) {
                     doWork();
                     handler.sendEmptyMessage(1000);
@@ -180,9 +180,13 @@ public class MainActivity extends Activity {
      * takes 100 steps, about 5 seconds.
      */
     private void doWork() {
-        barValue++;
-        if (barValue >= 100) {
-            barValue = 0;
+        synchronized (this) {
+            if (barValue < 100) {
+                barValue++;
+                if (barValue >= 100) {
+                    barValue = 0;
+                }
+            }
         }
         try {
             Thread.sleep(50);
@@ -523,7 +527,9 @@ public class MainActivity extends Activity {
      * before login starts, so the login result has a listener.
      */
     private void onLogin() {
-        barValue = 100;
+        synchronized (this) {
+            barValue = 100;
+        }
         if (loading_view != null) {
             loading_view.setVisibility(View.GONE);
         }
@@ -778,6 +784,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            barValue = 100;
+        }
 
         Sdk.getInstance().onDestroy(this);
 
