@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
         return hasNavigationBar;
     }
 
-    LoginNotifier loginListerCallBack = new LoginNotifier() {
+    LoginNotifier loginNotifier = new LoginNotifier() {
         @Override
         public void onSuccess(UserInfo userInfo) {
 
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
         }
     };
 
-    LogoutNotifier lof = new LogoutNotifier() {
+    LogoutNotifier logoutNotifier = new LogoutNotifier() {
 
         @Override
         public void onSuccess() {
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
         if (loading_view != null) {
             loading_view.setVisibility(View.GONE);
         }
-        QuickSDK.getInstance().setLoginNotifier(loginListerCallBack).setLogoutNotifier(lof).setSwitchAccountNotifier(switchAccountNotifier).setExitNotifier(this.exitNotifier);
+        QuickSDK.getInstance().setLoginNotifier(loginNotifier).setLogoutNotifier(logoutNotifier).setSwitchAccountNotifier(switchAccountNotifier).setExitNotifier(this.exitNotifier);
         User.getInstance().login(this);
     }
 
