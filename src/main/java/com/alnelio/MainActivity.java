@@ -86,13 +86,13 @@ public class MainActivity extends Activity {
                         Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         JSONObject json = new JSONObject();
                         try {
-                            UserInfo callBack = LoginHelper.instance().getOnlineUser();
+                            UserInfo user = LoginHelper.instance().getOnlineUser();
                             json.put("os", "android");
-                            json.put("userid", URLEncoder.encode(callBack.getUID(), "utf-8"));
+                            json.put("userid", URLEncoder.encode(user.getUID(), "utf-8"));
                             json.put("via", Extend.getInstance().getChannelType());
                             json.put("pid", "quickxqc");
                             json.put("appid", "YOUR_QUICKSDK_APP_ID");
-                            json.put("token", URLEncoder.encode(callBack.getToken(), "utf-8"));
+                            json.put("token", URLEncoder.encode(user.getToken(), "utf-8"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
      * Unlike initRoleInfo, this message names the server and level as userServer and userLevel.
      */
     private void onRecharge(JSONObject jsonObject) throws JSONException {
-        String callBackInfo = jsonObject.getString("extrasParams");
+        String extrasParams = jsonObject.getString("extrasParams");
         /**
          * 支付信息填入后,就掉起支付接口
          *
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
         orderInfo.setCount(1);
         orderInfo.setAmount(Float.parseFloat(jsonObject.getString("amount")));
         orderInfo.setGoodsID(jsonObject.getString("goodsId"));
-        orderInfo.setExtrasParams(callBackInfo);
+        orderInfo.setExtrasParams(extrasParams);
         GameRoleInfo roleInfo = new GameRoleInfo();
         roleInfo.setServerID(jsonObject.getString("serverId"));
         roleInfo.setServerName(jsonObject.getString("userServer"));
@@ -850,8 +850,8 @@ public class MainActivity extends Activity {
         LoginHelper helper = LoginHelper.instance();
         String params = null;
         if (helper != null && helper.getOnlineUser() != null) {
-            UserInfo cbInfo = helper.getOnlineUser();
-            params = "?uid=" + URLEncoder.encode(cbInfo.getUID(), "utf-8") + "&token=" + URLEncoder.encode(cbInfo.getToken(), "utf-8");
+            UserInfo user = helper.getOnlineUser();
+            params = "?uid=" + URLEncoder.encode(user.getUID(), "utf-8") + "&token=" + URLEncoder.encode(user.getToken(), "utf-8");
         } else {
             // Called from LoginCheck's worker thread, which has no looper for a toast.
             handler.post(new Runnable() {
