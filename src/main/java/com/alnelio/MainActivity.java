@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -154,8 +153,8 @@ public class MainActivity extends Activity {
         loading_Params.gravity = Gravity.BOTTOM | Gravity.CENTER;
         loading_view = LayoutInflater.from(this).inflate(R.layout.loading_view, null);
         addContentView(loading_view, loading_Params);
-        progressBar = (SeekBar) loading_view.findViewById(R.id.bar);
-        textView = (TextView) loading_view.findViewById(R.id.textLoading);
+        progressBar = loading_view.findViewById(R.id.bar);
+        textView = loading_view.findViewById(R.id.textLoading);
         textView.setText(R.string.txt_download);
         progressBar.setProgress(0);
         textView.setText(R.string.txt_loading);
@@ -250,7 +249,7 @@ public class MainActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // The system clears the immersive flags when focus moves to a dialog or another window, so
         // they are reapplied each time focus returns.
-        if (hasFocus && this.hasNavigationBar) {
+        if (hasFocus && hasNavigationBar) {
             hideNavigationBar();
         }
 
@@ -290,7 +289,7 @@ public class MainActivity extends Activity {
         // 321 matches the request code used in startRequestPermission. Only the first result, the
         // write-storage permission, is looked at.
         if (requestCode == 321) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // A false rationale flag after a denial means the system will no longer show
                     // the prompt. Only the app settings screen can then grant it, so that dialog

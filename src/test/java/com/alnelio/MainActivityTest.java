@@ -112,7 +112,7 @@ public class MainActivityTest {
         start(true);
         View overlay = overlay();
         assertEquals(activity.getString(R.string.txt_loading), ((TextView) overlay.findViewById(R.id.textLoading)).getText().toString());
-        SeekBar bar = (SeekBar) overlay.findViewById(R.id.bar);
+        SeekBar bar = overlay.findViewById(R.id.bar);
         int progress = bar.getProgress();
         Thread.sleep(300);
         idle(0);
